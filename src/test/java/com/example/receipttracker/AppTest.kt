@@ -1,8 +1,10 @@
 package com.example.receipttracker
 
-import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import backend.BackendServer
 import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.model.AuthResult
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Shared set-up: the backend stand-in on a free loopback port, with the app's base URL pointed at it. */
@@ -47,17 +50,22 @@ abstract class AppTest {
     }
 
     /** Launches the app as its launcher does, following AuthActivity to MainActivity if it goes there. */
-    fun startApp(): Activity {
+    fun startApp(): AppCompatActivity {
         val auth = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         val next = shadowOf(auth).nextStartedActivity ?: return auth
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
+    /** This view and every view under it of the given type. */
+    fun <T : View> View.views(type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this)) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views(type) } } ?: emptyList())
+
     /** Runs the main looper (16 ms frames) until the condition holds, while requests run on their threads. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; latest toast: ${ShadowToast.getTextOfLatestToast()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(5)
         }
