@@ -53,6 +53,7 @@ abstract class AppTest {
     fun startApp(): AppCompatActivity {
         val auth = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
         val next = shadowOf(auth).nextStartedActivity ?: return auth
+        shadowOf(auth).clearNextStartedActivities()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import coil.load
+import coil.size.Size
 import com.example.receipttracker.R
 import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.api.CoilFactory
@@ -80,7 +81,8 @@ class ListFragment : Fragment() {
 
     private fun showImage(receiptId: Long) {
         val image = ImageView(requireContext()).apply { adjustViewBounds = true }
-        image.load(ApiClient.imageUrl(receiptId), CoilFactory.get(requireContext()))
+        // Original size: inside the dialog the view has no height to size the request by.
+        image.load(ApiClient.imageUrl(receiptId), CoilFactory.get(requireContext())) { size(Size.ORIGINAL) }
         AlertDialog.Builder(requireContext())
             .setView(image)
             .setPositiveButton(android.R.string.ok, null)
