@@ -52,9 +52,10 @@ object ReceiptParser {
         "MM-dd-yy", "MM/dd/yy"
     )
 
-    // time formats
+    // time formats; the 12-hour ones go first, since parse reads only a prefix and "HH:mm" would
+    // take "2:30 PM" as 02:30
     private val TIME_FORMATS = listOf(
-        "HH:mm:ss", "HH:mm", "h:mm:ss a", "h:mm a"
+        "h:mm:ss a", "h:mm a", "HH:mm:ss", "HH:mm"
     )
 
     fun parse(rawLines: List<String>): Result {
