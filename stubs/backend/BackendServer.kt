@@ -1,4 +1,4 @@
-// Stand-in for the Receipt Tracker backend server (../shared/API.md), which is not part of this
+// Stand-in for the Receipt Tracker backend server (the API contract), which is not part of this
 // repository: every call, in memory, on 127.0.0.1. Accounts with salted password hashes and bearer
 // tokens, invite codes given when it starts, 6-digit verification and reset codes valid 15 minutes,
 // receipts with their uploaded images, PDFs it writes (a text page listing the receipts), mark-sent,

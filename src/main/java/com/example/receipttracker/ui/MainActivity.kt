@@ -18,19 +18,16 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.bottomNav.setOnItemSelectedListener { item ->
-            when (item.itemId) {
-                R.id.nav_capture -> show(CaptureFragment())
-                R.id.nav_list -> show(ListFragment())
-                else -> return@setOnItemSelectedListener false
-            }
-            true
-        }
+        binding.bottomNav.setOnItemSelectedListener { showTab(it.itemId); true }
+        // Tapping the selected tab shows it again, which also leaves the settings screen.
+        binding.bottomNav.setOnItemReselectedListener { showTab(it.itemId) }
         binding.btnSettings.setOnClickListener { show(SettingsFragment()) }
 
         // After recreation the fragment manager restores the shown fragment.
         if (savedInstanceState == null) show(CaptureFragment())
     }
+
+    private fun showTab(itemId: Int) = show(if (itemId == R.id.nav_list) ListFragment() else CaptureFragment())
 
     private fun show(f: Fragment) {
         supportFragmentManager.beginTransaction()
