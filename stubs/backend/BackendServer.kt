@@ -195,7 +195,7 @@ class BackendServer(private val inviteCodes: Set<String>, port: Int = 0) {
     /** Company-card receipts go in the expense PDF, personal-card ones in the reimbursement PDF. */
     private fun makePdfs(user: User, selected: List<Receipt>): Any {
         if (selected.isEmpty()) fail("No receipts selected")
-        val token = ByteArray(8).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        val token = hex(randomBytes(8))
         val (company, personal) = selected.partition { it.fields["payment_method"] == "company" }
         val files = mutableMapOf<String, ByteArray>()
         val result = mutableMapOf<String, Any>("token" to token, "expense_count" to company.size,
@@ -240,7 +240,7 @@ class BackendServer(private val inviteCodes: Set<String>, port: Int = 0) {
     }
 
     private fun auth(u: User): Any {
-        val token = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        val token = hex(randomBytes(24))
         tokens[token] = u
         return mapOf("user_id" to u.id, "username" to u.username, "token" to token, "preferred_currency" to u.currency)
     }
@@ -263,7 +263,11 @@ class BackendServer(private val inviteCodes: Set<String>, port: Int = 0) {
 
     private fun owned(user: User, ids: List<Long>) = ids.mapNotNull { receipts[it]?.takeIf { r -> r.userId == user.id } }
 
-    private fun salt() = ByteArray(16).also { random.nextBytes(it) }
+    private fun salt() = randomBytes(16)
+
+    private fun randomBytes(size: Int) = ByteArray(size).also { random.nextBytes(it) }
+
+    private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
 
     private fun hash(password: String, salt: ByteArray): ByteArray =
         SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")

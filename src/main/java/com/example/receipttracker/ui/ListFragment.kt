@@ -100,11 +100,7 @@ class ListFragment : Fragment() {
     }
 
     private fun confirmDelete() {
-        val ids = adapter.selectedIds()
-        if (ids.isEmpty()) {
-            toast("Select receipts first")
-            return
-        }
+        val ids = selectionOrToast() ?: return
         AlertDialog.Builder(requireContext())
             .setMessage("Delete ${ids.size} receipt(s)?")
             .setPositiveButton(R.string.delete) { _, _ ->
@@ -124,11 +120,7 @@ class ListFragment : Fragment() {
     }
 
     private fun emailSelected() {
-        val ids = adapter.selectedIds()
-        if (ids.isEmpty()) {
-            toast("Select receipts first")
-            return
-        }
+        val ids = selectionOrToast() ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val email = EmailSender.prepare(requireContext(), ids)
@@ -158,6 +150,10 @@ class ListFragment : Fragment() {
             load()
         }
     }
+
+    /** The selected ids, or null (with a toast) when nothing is selected. */
+    private fun selectionOrToast(): List<Long>? =
+        adapter.selectedIds().ifEmpty { toast("Select receipts first"); null }
 
     private fun toast(message: String) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()

@@ -48,8 +48,7 @@ class SettingsFragment : Fragment() {
                 }
                 val latest = ApiClient.service.getLatestVersion().data
                 if (latest != null && latest.version_code > BuildConfig.VERSION_CODE) {
-                    b.tvVersion.text = getString(R.string.version_label, BuildConfig.VERSION_NAME) +
-                        " (version ${latest.version_name} available: tap to download)"
+                    b.tvVersion.append(" (version ${latest.version_name} available: tap to download)")
                     b.tvVersion.setOnClickListener {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(latest.apk_url)))
                     }
