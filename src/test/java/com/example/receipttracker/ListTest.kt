@@ -104,6 +104,7 @@ class ListTest : AppTest() {
         recycler.getChildAt(0).performClick()
         tap(R.id.btnEdit)
         val form = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(Color.luminance(form.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).currentTextColor) > 0.5f)
         form.findViewById<EditText>(R.id.etVendor).setText("New Name")
         form.findViewById<EditText>(R.id.etAmount).setText("42.50")
         val dialog = confirmLatestDialog()
