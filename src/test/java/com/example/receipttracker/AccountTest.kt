@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
 import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.ui.MainActivity
 import com.example.receipttracker.util.SessionManager
@@ -50,17 +51,22 @@ class AccountTest : AppTest() {
         assertEquals(name, SessionManager.getUsername(app))
     }
 
+    /** Opens the register screen from the login screen and fills in step 1. */
+    private fun Activity.openRegister(name: String, invite: String) {
+        tap(R.id.btnGoToRegister)
+        waitFor { findViewById<View>(R.id.btnRegister) != null }
+        type(R.id.etUsername, name)
+        type(R.id.etPassword, "secret1")
+        type(R.id.etPasswordConfirm, "secret1")
+        type(R.id.etEmail, "$name@example.com")
+        type(R.id.etInvite, invite)
+    }
+
     @Test
     fun registerWithEmailedCode() {
         val screen = startApp()
-        screen.tap(R.id.btnGoToRegister)
-        waitFor { screen.findViewById<View>(R.id.btnRegister) != null }
         val name = "reg${System.nanoTime()}"
-        screen.type(R.id.etUsername, name)
-        screen.type(R.id.etPassword, "secret1")
-        screen.type(R.id.etPasswordConfirm, "secret1")
-        screen.type(R.id.etEmail, "$name@example.com")
-        screen.type(R.id.etInvite, "NOT-AN-INVITE")
+        screen.openRegister(name, "NOT-AN-INVITE")
         screen.tap(R.id.btnRegister)
         waitFor { toast() == "Invalid invite code" }
 
@@ -77,6 +83,26 @@ class AccountTest : AppTest() {
         screen.tap(R.id.btnRegister)
         waitFor { screen.isFinishing }
         assertEquals(name, SessionManager.getUsername(app))
+    }
+
+    @Test
+    fun leavingRegisterWhileARequestRunsShowsNoError() {
+        val screen = startApp() as AppCompatActivity
+        for (step in 1..2) {
+            val name = "leave${System.nanoTime()}"
+            screen.openRegister(name, INVITE)
+            screen.tap(R.id.btnRegister)
+            if (step == 2) {
+                waitFor { screen.findViewById<View>(R.id.groupCode).visibility == View.VISIBLE }
+                screen.type(R.id.etCode, lastCode())
+                screen.tap(R.id.btnRegister)
+            }
+            val shown = toast()
+            screen.tap(R.id.btnBackToLogin)
+            screen.supportFragmentManager.executePendingTransactions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shown, toast())
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.example.receipttracker.ui.AuthActivity
 import com.example.receipttracker.ui.MainActivity
 import com.example.receipttracker.util.SessionManager
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +32,18 @@ abstract class AppTest {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** What the app left uncaught on the main thread (on a device, a crash). */
+    private val crashes = mutableListOf<Throwable>()
+
     @Before
     fun pointAppAtServer() {
         BuildConfig.API_BASE_URL = "http://127.0.0.1:${server.port}/api/"
         ApiClient.init(app)
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
     }
+
+    @After
+    fun failOnCrash() = crashes.firstOrNull()?.let { throw it } ?: Unit
 
     /** The code in the stand-in's latest email. */
     fun lastCode(): String = Regex("\\d{6}").find(server.outbox.last().body)!!.value

@@ -7,6 +7,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -17,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -41,7 +44,9 @@ class CaptureTest : AppTest() {
         return Uri.fromFile(file)
     }
 
+    /** In a German locale (comma decimals), so the OCR amount must still be saved as written. */
     @Test
+    @Config(qualifiers = "de-rDE")
     fun scanFillsFormAndSaveUploads() {
         signUp()
         val activity = startApp()
@@ -49,12 +54,16 @@ class CaptureTest : AppTest() {
         activity.findViewById<TextView>(R.id.btnSave).performClick()
         assertEquals("Please take a photo first", toast())
 
-        activity.findViewById<TextView>(R.id.btnTakePhoto).performClick()
-        waitFor { shadowOf(activity).lastIntentSenderRequest != null }
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivity.action)
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - 3 * 86_400_000L))
-        activity.activityResultRegistry.dispatchResult(shadowOf(activity).lastIntentSenderRequest.requestCode,
-            Activity.RESULT_OK, Intent().setData(receiptImage(day)))
+        fun scan() {
+            val before = shadowOf(activity).lastIntentSenderRequest
+            activity.findViewById<TextView>(R.id.btnTakePhoto).performClick()
+            waitFor { shadowOf(activity).lastIntentSenderRequest.let { it != null && it !== before } }
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivity.action)
+            activity.activityResultRegistry.dispatchResult(shadowOf(activity).lastIntentSenderRequest.requestCode,
+                Activity.RESULT_OK, Intent().setData(receiptImage(day)))
+        }
+        scan()
 
         val amount = activity.findViewById<EditText>(R.id.etAmount)
         waitFor { amount.text.isNotEmpty() }
@@ -68,10 +77,26 @@ class CaptureTest : AppTest() {
         activity.findViewById<RadioButton>(R.id.rbCompany).isChecked = true
         activity.findViewById<TextView>(R.id.btnSave).performClick()
         waitFor { toast() == "Saved!" }
-        assertEquals(R.id.nav_list, activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId)
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
+        assertEquals(R.id.nav_list, nav.selectedItemId)
 
         val saved = runBlocking { ApiClient.service.getReceipts() }.data!!.single()
         assertEquals(listOf("Corner Cafe", 23.45, "USD", "$day 14:32:00", "company"),
             listOf(saved.vendor, saved.amount, saved.currency, saved.purchaseDate, saved.paymentMethod))
+
+        // Leaving the tab while OCR and an upload still run neither crashes nor shows an error.
+        nav.selectedItemId = R.id.nav_capture
+        waitFor { activity.findViewById<View>(R.id.btnTakePhoto) != null }
+        scan()
+        waitFor { activity.findViewById<View>(R.id.btnRetake).visibility == View.VISIBLE }
+        activity.findViewById<RadioButton>(R.id.rbPersonal).isChecked = true
+        activity.findViewById<TextView>(R.id.btnSave).performClick()
+        nav.selectedItemId = R.id.nav_list
+        activity.supportFragmentManager.executePendingTransactions()
+        val ocrRunning = { app.cacheDir.list()!!.any { it.startsWith("ocr") } }
+        waitFor(ocrRunning)
+        waitFor { !ocrRunning() }
+        shadowOf(Looper.getMainLooper()).idle() // runs the recognition result
+        assertEquals("Saved!", toast())
     }
 }

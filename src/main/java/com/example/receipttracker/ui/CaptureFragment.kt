@@ -29,6 +29,7 @@ import com.google.mlkit.vision.documentscanner.GmsDocumentScanning
 import com.google.mlkit.vision.documentscanner.GmsDocumentScanningResult
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,6 +39,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.File
 import java.util.Calendar
+import java.util.Locale
 
 class CaptureFragment : Fragment() {
 
@@ -142,12 +144,15 @@ class CaptureFragment : Fragment() {
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         recognizer.process(image)
             .addOnSuccessListener { visionText ->
+                // The view is gone when the user left the screen before recognition finished.
+                if (_b == null) return@addOnSuccessListener
                 val lines = ArrayList<String>()
                 // Lines are collected in block order, then line order within each block, which is
                 // the order ReceiptParser receives.
                 visionText.textBlocks.forEach { block -> block.lines.forEach { lines.add(it.text) } }
                 extractInfo(lines)
             }
+            .addOnCompleteListener { recognizer.close() }
     }
 
     private fun extractInfo(lines: List<String>) {
@@ -159,7 +164,7 @@ class CaptureFragment : Fragment() {
         }
 
         if (parsed.amount != null && b.etAmount.text.isNullOrEmpty()) {
-            b.etAmount.setText(String.format("%.2f", parsed.amount))
+            b.etAmount.setText(String.format(Locale.US, "%.2f", parsed.amount))
         }
 
         val parsedDateTime = parsed.dateTimeMillis
@@ -278,10 +283,11 @@ class CaptureFragment : Fragment() {
 
         // Tied to the view lifecycle, so leaving the screen cancels the upload.
         viewLifecycleOwner.lifecycleScope.launch {
+            var compressed: File? = null
             try {
-                val compressed = withContext(Dispatchers.IO) {
+                compressed = withContext(Dispatchers.IO) {
                     // The upload sends a compressed copy made from the URI. The cached file only
-                    // gates saving and is deleted afterwards.
+                    // gates saving and is deleted once the server accepts the receipt.
                     ImageUtils.compress(requireContext(), uri)
                 }
                 val imgPart = MultipartBody.Part.createFormData(
@@ -298,18 +304,18 @@ class CaptureFragment : Fragment() {
                     notes = note?.let { textPart(it) }
                 )
 
-                // Both files are removed once the server answers, whether or not it reports
-                // success. A thrown error skips this.
-                compressed.delete()
-                file.delete()
-
+                // The cached file stays after a rejection so that Save can be tapped again.
                 if (resp.success) {
+                    file.delete()
                     Toast.makeText(requireContext(), "Saved!", Toast.LENGTH_SHORT).show()
                     resetForm()
                     (activity as? MainActivity)?.goToList()
                 } else {
                     Toast.makeText(requireContext(), "Failed: ${resp.error}", Toast.LENGTH_LONG).show()
                 }
+            } catch (e: CancellationException) {
+                // The user left the screen: nothing to report, and the fragment may be detached.
+                throw e
             } catch (e: Throwable) {
                 Toast.makeText(requireContext(), "Error: ${e.message}", Toast.LENGTH_LONG).show()
             } finally {
@@ -317,6 +323,8 @@ class CaptureFragment : Fragment() {
                 // onDestroyView, when the binding is already null.
                 _b?.btnSave?.isEnabled = true
                 _b?.progress?.visibility = View.GONE
+                // The compressed copy is removed whether the upload succeeded, was rejected or threw.
+                compressed?.delete()
             }
         }
     }

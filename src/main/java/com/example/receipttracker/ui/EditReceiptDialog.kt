@@ -20,6 +20,7 @@ import com.example.receipttracker.util.CurrencyUtils
 import com.example.receipttracker.util.DateUtils
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 object EditReceiptDialog {
@@ -142,6 +143,8 @@ object EditReceiptDialog {
                         } else {
                             Toast.makeText(ctx, "Failed: ${r.error}", Toast.LENGTH_LONG).show()
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Throwable) {
                         Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_LONG).show()
                     } finally {

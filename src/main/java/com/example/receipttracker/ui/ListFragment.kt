@@ -18,6 +18,7 @@ import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.api.CoilFactory
 import com.example.receipttracker.databinding.FragmentListBinding
 import com.example.receipttracker.util.EmailSender
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** The receipts list: select, edit, delete and email receipts. */
@@ -66,6 +67,8 @@ class ListFragment : Fragment() {
                 } else {
                     toast("Failed: ${resp.error}")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 toast("Error: ${e.message}")
             } finally {
@@ -109,6 +112,8 @@ class ListFragment : Fragment() {
                         val resp = ApiClient.service.deleteReceipts(mapOf("ids" to ids))
                         if (resp.success) toast("Deleted ${resp.data?.deleted_count ?: 0}")
                         else toast("Failed: ${resp.error}")
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Throwable) {
                         toast("Error: ${e.message}")
                     }
@@ -131,6 +136,8 @@ class ListFragment : Fragment() {
                 )
                 exportedIds = email.ids
                 emailLauncher.launch(intent)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 toast("Error: ${e.message}")
             }
@@ -144,6 +151,8 @@ class ListFragment : Fragment() {
             try {
                 val resp = ApiClient.service.markSent(mapOf("ids" to ids))
                 if (!resp.success) toast("Failed: ${resp.error}")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 toast("Error: ${e.message}")
             }

@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.databinding.FragmentLoginBinding
 import com.example.receipttracker.util.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class LoginFragment : Fragment() {
@@ -57,6 +58,8 @@ class LoginFragment : Fragment() {
                 } else {
                     Toast.makeText(requireContext(), resp.error ?: "Login failed", Toast.LENGTH_LONG).show()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Toast.makeText(requireContext(), "Network error: ${e.message}", Toast.LENGTH_LONG).show()
             } finally {

@@ -12,6 +12,7 @@ import com.example.receipttracker.R
 import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.databinding.FragmentRegisterBinding
 import com.example.receipttracker.util.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -107,9 +108,12 @@ class RegisterFragment : Fragment() {
                     Toast.makeText(requireContext(),
                         resp.error ?: "Failed to send code", Toast.LENGTH_LONG).show()
                 }
+            } catch (e: CancellationException) {
+                // The user left the screen: nothing to report, and the fragment may be detached.
+                throw e
             } catch (e: Throwable) {
-                // Catches Throwable, so any failure inside the call, including a non-network one,
-                // is shown with this message.
+                // Any other failure inside the call, including a non-network one, is shown with
+                // this message.
                 Toast.makeText(requireContext(), "Network error: ${e.message}", Toast.LENGTH_LONG).show()
             } finally {
                 _b?.progress?.visibility = View.GONE
@@ -170,6 +174,8 @@ class RegisterFragment : Fragment() {
                     Toast.makeText(requireContext(),
                         resp.error ?: "Registration failed", Toast.LENGTH_LONG).show()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Toast.makeText(requireContext(), "Network error: ${e.message}", Toast.LENGTH_LONG).show()
             } finally {

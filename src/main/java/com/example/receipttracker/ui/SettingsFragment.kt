@@ -17,6 +17,7 @@ import com.example.receipttracker.api.ApiClient
 import com.example.receipttracker.databinding.FragmentSettingsBinding
 import com.example.receipttracker.util.CurrencyUtils
 import com.example.receipttracker.util.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** Account, preferred currency, app version and logout. */
@@ -53,6 +54,8 @@ class SettingsFragment : Fragment() {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(latest.apk_url)))
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_LONG).show()
             }
@@ -70,6 +73,8 @@ class SettingsFragment : Fragment() {
                 } else {
                     Toast.makeText(requireContext(), "Failed: ${resp.error}", Toast.LENGTH_LONG).show()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Toast.makeText(requireContext(), "Error: ${e.message}", Toast.LENGTH_LONG).show()
             }

@@ -52,10 +52,10 @@ object ReceiptParser {
         "MM-dd-yy", "MM/dd/yy"
     )
 
-    // time formats; the 12-hour ones go first, since parse reads only a prefix and "HH:mm" would
-    // take "2:30 PM" as 02:30
+    // time formats; the 12-hour ones (marker with or without a space) go first, since parse reads
+    // only a prefix and "HH:mm" would take "2:30 PM" or "2:30PM" as 02:30
     private val TIME_FORMATS = listOf(
-        "h:mm:ss a", "h:mm a", "HH:mm:ss", "HH:mm"
+        "h:mm:ss a", "h:mm a", "h:mm:ssa", "h:mma", "HH:mm:ss", "HH:mm"
     )
 
     fun parse(rawLines: List<String>): Result {

@@ -37,6 +37,9 @@ class TextRecognizer {
         }
         return source.task
     }
+
+    /** Nothing to release here: each recognition's thread and process end with it. */
+    fun close() {}
 }
 
 class Text(val text: String) {
