@@ -92,7 +92,7 @@ class ReceiptAdapter(
         h.b.tvVendor.text = r.vendor ?: "—"
         // Any value other than "company", including null, is shown as a personal card.
         h.b.tvPayment.text = if (r.paymentMethod == "company") "Company card" else "Personal card"
-        h.b.tvAmount.text = r.amount?.let { CurrencyUtils.format(it.toDouble(), r.currency) } ?: "—"
+        h.b.tvAmount.text = r.amount?.let { CurrencyUtils.format(it, r.currency) } ?: "—"
 
         // Unknown or null statuses fall through to "Not sent".
         when (r.status) {

@@ -4,7 +4,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.comparisons.compareBy
 import kotlin.math.abs
 
 object ReceiptParser {
@@ -160,8 +159,7 @@ object ReceiptParser {
 
         // Highest score wins; on a tie the larger value wins, so a total beats equal-scored line
         // items.
-        val best = candidates.maxWithOrNull(compareBy({ it.score }, { it.value }))
-        return best?.value
+        return candidates.maxWithOrNull(compareBy({ it.score }, { it.value }))?.value
     }
 
     // --- vendor ---
@@ -218,8 +216,7 @@ object ReceiptParser {
 
         for ((i, line) in lines.withIndex()) {
             val dm = DATE_REGEX.find(line) ?: continue
-            val datePart = dm.value
-            val date = tryParseDate(datePart) ?: continue
+            val date = tryParseDate(dm.value) ?: continue
             if (date.time !in past2y..fut30d) continue
 
             val cal = Calendar.getInstance()
@@ -266,8 +263,7 @@ object ReceiptParser {
         for (f in TIME_FORMATS) {
             try {
                 val sdf = SimpleDateFormat(f, Locale.US).apply { isLenient = false }
-                val d = sdf.parse(src) ?: continue
-                return d
+                return sdf.parse(src) ?: continue
             } catch (_: Throwable) { }
         }
         return null
