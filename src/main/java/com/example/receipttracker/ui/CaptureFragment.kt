@@ -80,13 +80,13 @@ class CaptureFragment : Fragment() {
 
         updateDateTimeText()
 
-        b.btnTakePhoto.setOnClickListener { ensurePermAndLaunch() }
+        b.btnTakePhoto.setOnClickListener { launchScanner() }
         // Clearing vendor and amount lets OCR on the new scan refill them, since extractInfo only
         // fills empty fields.
         b.btnRetake.setOnClickListener {
             b.etVendor.text?.clear()
             b.etAmount.text?.clear()
-            ensurePermAndLaunch()
+            launchScanner()
         }
         b.btnPickDate.setOnClickListener { showDatePicker() }
         b.btnPickTime.setOnClickListener { showTimePicker() }
@@ -181,14 +181,14 @@ class CaptureFragment : Fragment() {
         val allText = lines.joinToString("\n")
         // The first code in SUPPORTED order that appears anywhere in the text wins,
         // case-insensitively. "$" alone only maps to the preferred currency.
-        val preferred = CurrencyUtils.SUPPORTED.firstOrNull { allText.contains(it, ignoreCase = true) }
+        val detected = CurrencyUtils.SUPPORTED.firstOrNull { allText.contains(it, ignoreCase = true) }
             ?: if (allText.contains("$")) SessionManager.getPreferredCurrency(requireContext()) else null
-        if (preferred != null) {
-            b.spinnerCurrency.setSelection(CurrencyUtils.indexOfSafe(preferred))
+        if (detected != null) {
+            b.spinnerCurrency.setSelection(CurrencyUtils.indexOfSafe(detected))
         }
     }
 
-    private fun ensurePermAndLaunch() {
+    private fun launchScanner() {
         val options = GmsDocumentScannerOptions.Builder()
             .setScannerMode(GmsDocumentScannerOptions.SCANNER_MODE_FULL)
             .setResultFormats(GmsDocumentScannerOptions.RESULT_FORMAT_JPEG)

@@ -197,8 +197,8 @@ object ReceiptParser {
 
         // An all-caps name such as "JOE'S DINER" becomes "Joe's Diner"; mixed-case names are kept
         // as written.
-        val allUpperOrLetters = cleaned.all { it.isUpperCase() || !it.isLetter() }
-        return if (!allUpperOrLetters) cleaned else titleCase(cleaned)
+        val allCaps = cleaned.all { it.isUpperCase() || !it.isLetter() }
+        return if (!allCaps) cleaned else titleCase(cleaned)
     }
 
     private fun titleCase(s: String): String =
