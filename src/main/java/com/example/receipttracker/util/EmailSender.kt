@@ -21,23 +21,17 @@ object EmailSender {
     /** Generates the PDFs on the backend and downloads them into app cache. */
     suspend fun prepare(ctx: Context, ids: List<Long>): PreparedEmail {
         val resp = ApiClient.service.generatePdfs(mapOf("ids" to ids))
-        /**
-         * A success flag without data also counts as failure.
-         */
+        // A success flag without data also counts as failure.
         if (!resp.success || resp.data == null) {
             throw IllegalStateException(resp.error ?: "PDF generation failed")
         }
         val r = resp.data
         val out = File(ctx.cacheDir, "pdfs")
-        /**
-         * Clears PDFs from earlier batches so only this batch stays in the cache folder.
-         */
+        // Clears PDFs from earlier batches so only this batch stays in the cache folder.
         out.listFiles()?.forEach { it.delete() }
         out.mkdirs()
         val files = mutableListOf<File>()
-        /**
-         * Either filename may be absent, so files can hold zero, one or two PDFs.
-         */
+        // Either filename may be absent, so files can hold zero, one or two PDFs.
         r.expense_filename?.let { files.add(downloadPdf(ctx, r.token, it, out)) }
         r.reimbursement_filename?.let { files.add(downloadPdf(ctx, r.token, it, out)) }
         return PreparedEmail(r.token, files, r.expense_count, r.reimbursement_count, r.ids)

@@ -74,10 +74,8 @@ object ReceiptParser {
         lines.forEachIndexed { idx, line ->
             val lower = line.lowercase()
 
-            /**
-             * A phone number splits into money-like digits, so such lines are dropped unless a
-             * total keyword shows they carry the amount.
-             */
+            // A phone number splits into money-like digits, so such lines are dropped unless a
+            // total keyword shows they carry the amount.
             if (PHONE_REGEX.containsMatchIn(line) && TOTAL_KEYWORDS.none { lower.contains(it) }) return@forEachIndexed
 
             val vals = MONEY_REGEX.findAll(line)
@@ -85,10 +83,8 @@ object ReceiptParser {
                 .filter { it > 0.0 && it <= 99999.0 }
                 .toList()
 
-            /**
-             * Eight or more digits in a row mark a transaction or card line, which lowers the
-             * score of its amounts.
-             */
+            // Eight or more digits in a row mark a transaction or card line, which lowers the
+            // score of its amounts.
             val seemsTxn = Regex("\\b\\d{8,}\\b").containsMatchIn(line)
 
             // largest value equals the sum of two others on the line -> it is the total
@@ -128,8 +124,8 @@ object ReceiptParser {
                     Regex("\\bamoun").containsMatchIn(lower) -> score = 40
                 }
 
-                // Each matching keyword costs 50, so "subtotal" hits both "subtotal" and
-                // "total"-free penalties cumulatively; a line can go well below zero.
+                // Each matching keyword costs 50 and the penalties add up, so a line can go well
+                // below zero.
                 NEGATIVE_KEYWORDS.forEach { neg -> if (neg in lower) score -= 50 }
                 if (PERCENT_REGEX.containsMatchIn(line)) score -= 80
                 if (seemsTxn) score -= 60
